@@ -40,16 +40,11 @@ public class Jperl {
 	 */
 	public static String readFile(InputStream is) {
 		final StringBuffer buffer = new StringBuffer();
-		try {
-			final Reader reader = new InputStreamReader(is, "UTF-8");
-			try {
-				final char[] chars = new char[4096];
-				int n;
-				while ((n = reader.read(chars)) != -1) {
-					buffer.append(chars, 0, n);
-				}
-			} finally {
-				reader.close();
+		try (Reader reader = new InputStreamReader(is, "UTF-8")) {
+			final char[] chars = new char[4096];
+			int n;
+			while ((n = reader.read(chars)) != -1) {
+				buffer.append(chars, 0, n);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -15,13 +15,8 @@ public abstract class PoolProperties {
 	private final Properties properties = new Properties();
 
 	public PoolProperties() {
-		try {
-			InputStream is = PoolProperties.class.getClassLoader().getResourceAsStream(POOL_PROPERTIES);
-			try {
-				properties.load(is);
-			} finally {
-				is.close();
-			}
+		try (InputStream is = PoolProperties.class.getClassLoader().getResourceAsStream(POOL_PROPERTIES)) {
+			properties.load(is);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
