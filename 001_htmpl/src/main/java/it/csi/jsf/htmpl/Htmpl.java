@@ -932,7 +932,7 @@ public class Htmpl implements Cloneable, Serializable {
      */
     private final void expand(TemplateBlock tblock, StringBuffer buffer) {
       // Moves every current child into saved, so the repetition still being filled is emitted as
-      // the last one. The current entries are not removed.
+      // the last one. current is emptied, so a later text() or set does not archive it twice.
       saveCurrent();
 
       final Vector tElements = tblock.getElements();
@@ -979,7 +979,7 @@ public class Htmpl implements Cloneable, Serializable {
         vect.addElement(prova);
         saved.put(key, vect);
       }
-
+      current.clear();
     }
   }
   

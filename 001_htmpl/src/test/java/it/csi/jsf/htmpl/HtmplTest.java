@@ -34,8 +34,11 @@ public class HtmplTest {
 			h.set("row.cell.v", "1");
 			h.set("row.cell.v", "2");
 			h.set("row.name", "c");
-			assertEquals("<h1></h1>\n\n<tr><td>a&lt;b</td><i>1 </i><i>2 </i></tr>\n\n"
-					+ "<tr><td>c</td></tr>\n\n\n", h.text());
+			String rows = "<tr><td>a&lt;b</td><i>1 </i><i>2 </i></tr>\n\n<tr><td>c</td></tr>\n\n";
+			assertEquals("<h1></h1>\n\n" + rows + "\n", h.text());
+			assertEquals("<h1></h1>\n\n" + rows + "\n", h.text());
+			h.set("row.name", "d");
+			assertEquals("<h1></h1>\n\n" + rows + "<tr><td>d</td></tr>\n\n\n", h.text());
 		}
 	}
 
