@@ -18,7 +18,7 @@ public class HtmplFactory implements Serializable {
 	/**
 	 * A static instance of this class.
 	 */
-	static HtmplFactory instance;
+	static volatile HtmplFactory instance;
 
 	/**
 	 * Cache dei template.
@@ -54,7 +54,7 @@ public class HtmplFactory implements Serializable {
 		setDefaultStringProcessor(servletContext);
 
 		// Crea la cache dei template.
-		cacheHtmpl = new HashMap();
+		cacheHtmpl = Collections.synchronizedMap(new HashMap());
 	}
 
 	/**
@@ -216,8 +216,8 @@ public class HtmplFactory implements Serializable {
 			return new Htmpl(getResourceAsStream(layoutPath));
 		}
 
-		// This read is done without the lock. A miss falls through to getNewHtmplPrototype, which
-		// checks again under the lock before parsing.
+		// This read takes only the map's own lock. A miss falls through to getNewHtmplPrototype,
+		// which checks again under the lock before parsing.
 		Htmpl prototypeInstance = (Htmpl) cacheHtmpl.get(layoutPath);
 
 		if (prototypeInstance == null) {
