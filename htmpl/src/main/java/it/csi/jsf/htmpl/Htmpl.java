@@ -60,7 +60,6 @@ public class Htmpl implements Cloneable, Serializable {
 
   public Htmpl getNew() {
     try {
-      Htmpl cloned = (Htmpl) this.clone();
       return (Htmpl) this.clone();
     } catch (Exception e) {
       System.out.println("Eccezione nella getNew(): " + e);
@@ -522,7 +521,7 @@ public class Htmpl implements Cloneable, Serializable {
 
       while (varIt.hasMoreElements()) {
         buffer.append( (String) elIt.nextElement());
-        Object o = hash.get( (String) varIt.nextElement());
+        Object o = hash.get(varIt.nextElement());
         // An unset placeholder expands to nothing and is dropped from the output.
         if (o != null) {
           buffer.append( (String) o);
@@ -632,7 +631,7 @@ public class Htmpl implements Cloneable, Serializable {
 
 	      while (varIt.hasMoreElements()) {
 	        buffer.append( (String) elIt.nextElement());
-	        Object o = hash.get( (String) varIt.nextElement());
+	        Object o = hash.get(varIt.nextElement());
 	        if (o != null) {
 	          buffer.append( (String) o);
 	        }
@@ -936,7 +935,6 @@ public class Htmpl implements Cloneable, Serializable {
       saveCurrent();
 
       final Vector tElements = tblock.getElements();
-      String snip = "";
       int last_i = tElements.size();
 
       for (int i = 0; i < last_i; i++) {
@@ -1079,10 +1077,8 @@ public class Htmpl implements Cloneable, Serializable {
     final Collection vars=new ArrayList ();
     REMatch rem[];
     if ( (rem = re_placeholder.getAllMatches(txt_template)) != null) {
-      int subi = 0;
       for (int i = 0; i < rem.length; i++) {
     	  vars.add(txt_template.substring(rem[i].getSubStartIndex(1),               rem[i].getSubEndIndex(1)));
-        subi = rem[i].getEndIndex();
       }
     }
     return vars.iterator();
