@@ -49,7 +49,7 @@ public class Htmpl implements Cloneable, Serializable {
   
   private boolean hasInitializationStringProcessor = false;
   
-  /* _transient: do not keep while in session */
+  /* transient: do not keep while in session */
   private static transient RE re_expand = null;
 
   private static transient RE re_placeholder = null;
@@ -70,7 +70,7 @@ public class Htmpl implements Cloneable, Serializable {
     return null;
   }
 
-  public Htmpl(String template) { // _our template, simple
+  public Htmpl(String template) { // our template, simple
     init(template, false);
   }
   /**
@@ -199,7 +199,7 @@ public class Htmpl implements Cloneable, Serializable {
     String snip = "";
     int last_i = results.size();
 
-    // _split the input text in sub-blocks (recursively) and SNIPS
+    // split the input text in sub-blocks (recursively) and SNIPS
     for (int i = 0; i < last_i; i++) {
       snip = (String) results.elementAt(i);
       // This piece is the body that follows a block name. It is parsed recursively into a child
@@ -973,8 +973,8 @@ public class Htmpl implements Cloneable, Serializable {
         }
         
         
-        final Block prova=(Block) current.get(key);
-        vect.addElement(prova);
+        final Block currBlock=(Block) current.get(key);
+        vect.addElement(currBlock);
         saved.put(key, vect);
       }
       current.clear();
